@@ -76,7 +76,7 @@ public interface RepoAspect<K, V extends Keyed<K>, F> {
 
   default Mono<V> merge(V entity) {
     throw new UnsupportedOperationException(
-        "RepoAspect.update: @toDo " + entity);
+        "RepoAspect.merge: @toDo " + entity);
   }
 
   default Mono<V> deleteByKey(K key) {
