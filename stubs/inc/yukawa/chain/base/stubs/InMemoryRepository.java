@@ -34,7 +34,7 @@ public class InMemoryRepository<K, V extends Keyed<K>, F> implements MonoReposit
 
   /**
    * @param matcher tells whether an entity matches a filter
-   * @param merger combines a given entity with the stored one into the one to store
+   * @param merger combines the stored entity with a given one into the one to store
    */
   public InMemoryRepository(String name, BiPredicate<F, V> matcher, BinaryOperator<V> merger) {
     this.name = name;
@@ -108,8 +108,7 @@ public class InMemoryRepository<K, V extends Keyed<K>, F> implements MonoReposit
 
   @Override
   public Mono<V> merge(V entity) {
-    return Mono.fromCallable(
-        () -> entries.merge(entity.key(), entity, (stored, given) -> merger.apply(given, stored)));
+    return Mono.fromCallable(() -> entries.merge(entity.key(), entity, merger));
   }
 
   @Override

@@ -68,7 +68,7 @@ public class NotesExample {
    */
   public static InMemoryRepository<String, Note, NoteFilter> store() {
     return new InMemoryRepository<>("notes", NoteFilter::matches,
-        (given, stored) -> new Note(stored.key, stored.text + " " + given.text));
+        (stored, given) -> new Note(stored.key, stored.text + " " + given.text));
   }
 
   /**
